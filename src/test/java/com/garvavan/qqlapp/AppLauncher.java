@@ -1,0 +1,51 @@
+package com.garvavan.qqlapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as Android does, under Robolectric, prints the screen's
+ * state and saves a picture of the window to target/screen.png. Asserts nothing: run it with
+ * mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		MainGroupActivity activity = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String[] names = { "welcomeLayout", "failLayout", "mainLayout" };
+		int[] ids = { R.id.welcomeLayout, R.id.failLayout, R.id.mainLayout };
+		for (int i = 0; i < ids.length; i++) {
+			boolean shown = activity.findViewById(ids[i]).getVisibility() == View.VISIBLE;
+			System.out.println(names[i] + ": " + (shown ? "shows" : "hidden"));
+		}
+		WebView webview = (WebView) activity.findViewById(R.id.webview);
+		System.out.println("WebView URL: " + shadowOf(webview).getLastLoadedUrl());
+
+		View window = activity.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (OutputStream out = new FileOutputStream("target/screen.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Window picture: target/screen.png");
+	}
+}
