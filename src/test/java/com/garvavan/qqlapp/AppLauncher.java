@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.WebServer;
+
 /**
- * Starts the app as Android does, under Robolectric, prints the screen's
+ * Starts the app as Android does, under Robolectric and against the stand-in server, prints the screen's
  * state and saves a picture of the window to target/screen.png. Asserts nothing: run it with
  * mvn -q test -Dtest=AppLauncher
  */
@@ -28,6 +30,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		WebServer.start();
 		MainGroupActivity activity = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
