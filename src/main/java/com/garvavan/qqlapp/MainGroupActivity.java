@@ -503,7 +503,7 @@ public class MainGroupActivity extends Activity {
 		    // Intent to start when shortcut is clicked
 		    Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 		    shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		    shortcutIntent.setComponent(new ComponentName(getPackageName(), "." + getLocalClassName()));
+		    shortcutIntent.setComponent(new ComponentName(getPackageName(), getPackageName() + "." + getLocalClassName()));
 		    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
 		
