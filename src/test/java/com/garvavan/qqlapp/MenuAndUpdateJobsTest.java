@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MenuAndUpdateJobsTest extends AppTestBase {
 
+	private static final String PAGE = "http://soft.novels.example/";
+
 	private static final String UPDATE = "最新版本：2\n更新日期：2026-12-01\n1:修复书架同步问题\n2:新增夜间阅读模式";
 
 	/** Stores the date of the last update check, as the app does, that many days ago. */
@@ -80,14 +82,21 @@ public class MenuAndUpdateJobsTest extends AppTestBase {
 		idle();
 	}
 
-	@Test
-	public void backKeyGoesBackInTheHistoryElseAsksBeforeExiting() {
+	/** Starts the app, with its home page and PAGE after it in the WebView's history. */
+	private static MainGroupActivity startAndBrowse() {
 		checkedDaysAgo(0);
 		MainGroupActivity activity = start();
 		WebView webview = webview(activity);
-		String home = webview.getUrl();
-		shadowOf(webview).pushEntryToHistory(home);
-		shadowOf(webview).pushEntryToHistory("http://soft.novels.example/");
+		shadowOf(webview).pushEntryToHistory(webview.getUrl());
+		shadowOf(webview).pushEntryToHistory(PAGE);
+		return activity;
+	}
+
+	@Test
+	public void backKeyGoesBackInTheHistoryElseAsksBeforeExiting() {
+		MainGroupActivity activity = startAndBrowse();
+		WebView webview = webview(activity);
+		String home = shadowOf(webview).getLastLoadedUrl();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.dispatchKeyEvent(back);
 		assertEquals(home, webview.getUrl());
@@ -128,19 +137,15 @@ public class MenuAndUpdateJobsTest extends AppTestBase {
 
 	@Test
 	public void menuRefreshesAndMovesInTheHistory() {
-		checkedDaysAgo(0);
-		MainGroupActivity activity = start();
+		MainGroupActivity activity = startAndBrowse();
 		WebView webview = webview(activity);
-		String home = webview.getUrl();
-		String page = "http://soft.novels.example/";
-		shadowOf(webview).pushEntryToHistory(home);
-		shadowOf(webview).pushEntryToHistory(page);
+		String home = shadowOf(webview).getLastLoadedUrl();
 		select(activity, Menu.FIRST + 1);
 		assertEquals(home, webview.getUrl());
 		select(activity, Menu.FIRST + 2);
-		assertEquals(page, webview.getUrl());
+		assertEquals(PAGE, webview.getUrl());
 		select(activity, Menu.FIRST);
-		assertEquals(page, shadowOf(webview).getLastLoadedUrl());
+		assertEquals(PAGE, shadowOf(webview).getLastLoadedUrl());
 
 		MainGroupActivity failed = start("http://xs.novels.example/missing.php?id=4");
 		select(failed, Menu.FIRST);
