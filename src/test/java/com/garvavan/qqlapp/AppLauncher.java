@@ -34,11 +34,9 @@ public class AppLauncher {
 		MainGroupActivity activity = Robolectric.buildActivity(MainGroupActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String[] names = { "welcomeLayout", "failLayout", "mainLayout" };
-		int[] ids = { R.id.welcomeLayout, R.id.failLayout, R.id.mainLayout };
-		for (int i = 0; i < ids.length; i++) {
-			boolean shown = activity.findViewById(ids[i]).getVisibility() == View.VISIBLE;
-			System.out.println(names[i] + ": " + (shown ? "shows" : "hidden"));
+		for (int id : new int[] { R.id.welcomeLayout, R.id.failLayout, R.id.mainLayout }) {
+			boolean shown = activity.findViewById(id).getVisibility() == View.VISIBLE;
+			System.out.println(activity.getResources().getResourceEntryName(id) + ": " + (shown ? "shows" : "hidden"));
 		}
 		WebView webview = (WebView) activity.findViewById(R.id.webview);
 		System.out.println("WebView URL: " + shadowOf(webview).getLastLoadedUrl());
