@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -815,13 +814,14 @@ public class MainGroupActivity extends Activity {
 							return null;
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
-						file = new File(Environment.getExternalStorageDirectory()+ "/temp.apk");
+						file = new File(getFilesDir(), "temp.apk");
 
 						if (file.exists()) {
 							file.delete();
 						}
 
 						file.createNewFile();
+						file.setReadable(true, false);// 只读共享给安装程序
 
 						InputStream in = conn.getInputStream();
 						OutputStream out = new FileOutputStream(file);

@@ -18,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -216,7 +215,7 @@ public class MenuAndUpdateJobsTest extends AppTestBase {
 	public void updateDownloadIsRefusedUnlessSignedLikeTheAppElseInstalled() {
 		checkedDaysAgo(0);
 		MainGroupActivity activity = start();
-		File apk = new File(Environment.getExternalStorageDirectory(), "temp.apk");
+		File apk = new File(activity.getFilesDir(), "temp.apk");
 		select(activity, Menu.FIRST + 4);
 		runBackground();
 		press(latestDialog("更新"), DialogInterface.BUTTON_POSITIVE);
