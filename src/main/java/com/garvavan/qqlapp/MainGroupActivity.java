@@ -244,11 +244,23 @@ public class MainGroupActivity extends Activity {
 			WebChromeClient wcc = new WebChromeClient() {
 				
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin,
-						GeolocationPermissions.Callback callback) {
+				public void onGeolocationPermissionsShowPrompt(final String origin,
+						final GeolocationPermissions.Callback callback) {
 					
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
-					callback.invoke(origin, true, false);
+					DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+						
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+						}
+					};
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainGroupActivity.this);
+					builder.setTitle("位置");
+					builder.setMessage(origin + " 请求使用您的位置");
+					builder.setPositiveButton("允许", answer);
+					builder.setNegativeButton("拒绝", answer);
+					builder.create().show();
 				}
 				@Override
 				public void onProgressChanged(WebView view, int progress) {

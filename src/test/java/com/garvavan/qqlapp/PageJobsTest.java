@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PageJobsTest extends AppTestBase {
 
@@ -171,13 +174,19 @@ public class PageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void geolocationIsGrantedAndTheWebViewFollowsTheActivity() {
+	public void geolocationIsGrantedOnlyWhenTheUserAllowsAndTheWebViewFollowsTheActivity() {
 		ActivityController<MainGroupActivity> controller = launch();
 		WebView webview = webview(controller.get());
 		String[] granted = new String[1];
-		shadowOf(webview).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://xs.novels.example/",
-				(origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
-		assertEquals("http://xs.novels.example/ true false", granted[0]);
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			shadowOf(webview).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://xs.novels.example/",
+					(origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("http://xs.novels.example/ 请求使用您的位置", shadowOf(ask).getMessage().toString());
+			ask.getButton(button).performClick();
+			idle();
+			assertEquals("http://xs.novels.example/ " + (button == DialogInterface.BUTTON_POSITIVE) + " false", granted[0]);
+		}
 
 		assertTrue(shadowOf(webview).wasOnResumeCalled());
 		controller.pause();
