@@ -818,13 +818,16 @@ public class MainGroupActivity extends Activity {
 			protected File doInBackground(Void... params) {
 				
 				File file = null;
+				InputStream in = null;
+				OutputStream out = null;
+				HttpURLConnection conn = null;
 				if (Util.isNetworkAvailable(MainGroupActivity.this) || Util.isWiFiActive(MainGroupActivity.this)) {
 					try {
 						URL url = new URL(urlstr);
 						long length = Util.getFileSize(urlstr);
 						if (length == -1)
 							return null;
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						file = new File(getFilesDir(), "temp.apk");
 
@@ -835,8 +838,8 @@ public class MainGroupActivity extends Activity {
 						file.createNewFile();
 						file.setReadable(true, false);// 只读共享给安装程序
 
-						InputStream in = conn.getInputStream();
-						OutputStream out = new FileOutputStream(file);
+						in = conn.getInputStream();
+						out = new FileOutputStream(file);
 						int count = 0;
 						byte[] buffer = new byte[1024];
 						long c = 0;
@@ -860,6 +863,13 @@ public class MainGroupActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						file = null;
+					} finally {
+						try {
+							if (out != null) out.close();
+							if (in != null) in.close();
+						} catch (Exception e) {
+						}
+						if (conn != null) conn.disconnect();
 					}
 				}
 				return file;

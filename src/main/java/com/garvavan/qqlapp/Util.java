@@ -199,6 +199,7 @@ public class Util {
 			// 设置连接的超时时间
 			conn.setConnectTimeout(10000);
 			int httpCode = conn.getResponseCode();
+			conn.disconnect();
 			String httpStatusCode = String.valueOf(httpCode);
 			// 如果获取出来的 statusCode 是 4xx 或 5xx,则设置为无效
 			if (httpStatusCode.startsWith("4")
@@ -217,9 +218,10 @@ public class Util {
 	 */
 	public static long getFileSize(String path) {
 		int size = -1;
+		HttpURLConnection conn = null;
 		try {
 			URL obj = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+			conn = (HttpURLConnection) obj.openConnection();
 			// 设置 User-Agent
 			conn.setRequestProperty("User-Agent", "NetFox");
 			int code = conn.getResponseCode();
@@ -239,6 +241,8 @@ public class Util {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return size;
 	}
