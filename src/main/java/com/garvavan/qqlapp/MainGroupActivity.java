@@ -179,12 +179,11 @@ public class MainGroupActivity extends Activity {
 			webview.getSettings().setLoadWithOverviewMode(true);
 
 			webview.getSettings().setGeolocationEnabled(true);
-			webview.getSettings().setGeolocationDatabasePath(
-					"/data/data/org.itri.html5webview/databases/");
 			webview.getSettings().setDomStorageEnabled(true);
 
 			String dir = getApplicationContext().getDir("database",
 					Context.MODE_PRIVATE).getPath();
+			webview.getSettings().setGeolocationDatabasePath(dir);
 
 			WebViewClient wvc = new WebViewClient() {
 				
