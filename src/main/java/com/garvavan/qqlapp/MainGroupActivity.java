@@ -166,6 +166,7 @@ public class MainGroupActivity extends Activity {
 				Date nowDate = new GregorianCalendar(year1, month1, day1).getTime();
 				int countDay = (int)((nowDate.getTime() - date2.getTime())/(long)(60*60*24)/(long)1000);
 				if(countDay >= 3){//如果大于三天就更新
+					sp.edit().putInt("year", year1).putInt("month", month1).putInt("day", day1).commit();
 					new CheckUpdateTask(true).execute();
 				}
 			}
