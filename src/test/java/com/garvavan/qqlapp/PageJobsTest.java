@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PageJobsTest extends AppTestBase {
 
@@ -181,10 +180,9 @@ public class PageJobsTest extends AppTestBase {
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			shadowOf(webview).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://xs.novels.example/",
 					(origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("http://xs.novels.example/ 请求使用您的位置", shadowOf(ask).getMessage().toString());
-			ask.getButton(button).performClick();
-			idle();
+			AlertDialog ask = latestDialog("位置");
+			assertEquals("http://xs.novels.example/ 请求使用您的位置", message(ask));
+			press(ask, button);
 			assertEquals("http://xs.novels.example/ " + (button == DialogInterface.BUTTON_POSITIVE) + " false", granted[0]);
 		}
 
