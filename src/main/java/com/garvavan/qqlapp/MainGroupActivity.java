@@ -164,7 +164,7 @@ public class MainGroupActivity extends Activity {
 			} else {
 				Date date2 = new GregorianCalendar(year, month, day).getTime();
 				Date nowDate = new GregorianCalendar(year1, month1, day1).getTime();
-				int countDay = (int)((nowDate.getTime() - date2.getTime())/(long)(60*60*24)/(long)1000);
+				int countDay = (int)((nowDate.getTime() - date2.getTime())/(60*60*24)/1000);
 				if(countDay >= 3){//如果大于三天就更新
 					sp.edit().putInt("year", year1).putInt("month", month1).putInt("day", day1).commit();
 					new CheckUpdateTask(true).execute();
