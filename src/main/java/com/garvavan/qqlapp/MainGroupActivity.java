@@ -284,7 +284,7 @@ public class MainGroupActivity extends Activity {
 	       int screenHeight = dm.heightPixels; // 获取屏幕分辨率高度 
 	       
 	       if(Util.validStatusCode(urls[index])) {
-	    	   webview.loadUrl(urls[index] + "&h=" + screenHeight + "&w=" + screenWidth + "&mod=" + android.os.Build.MODEL + "&sys=" + android.os.Build.VERSION.RELEASE);
+	    	   webview.loadUrl(urls[index] + "&h=" + screenHeight + "&w=" + screenWidth + "&mod=" + Build.MODEL + "&sys=" + Build.VERSION.RELEASE);
 	    	   welcomeLayout.setVisibility(View.VISIBLE);
 				failLayout.setVisibility(View.GONE);
 				loadingProgress.setVisibility(View.GONE);
