@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -846,12 +845,7 @@ public class MainGroupActivity extends Activity {
 						while ((count = in.read(buffer)) != -1) {
 							out.write(buffer, 0, count);
 							c += count;
-							BigInteger F100 = BigInteger.valueOf(100);
-							BigInteger bi = F100.subtract(BigInteger.valueOf(
-									c).divide(BigInteger.valueOf(length / 100)));
-							int progress = 100
-									- Integer.parseInt(bi.toString());
-							publishProgress(progress);
+							publishProgress((int) (c / (length / 100)));
 						}
 						out.close();
 						in.close();
