@@ -121,9 +121,8 @@ public class MainGroupActivity extends Activity {
 				String url = webview.getUrl();
 				System.out.println("url:" + url);
 				url = url == null ? urls[index] : url;
-				Boolean flag = Util.validStatusCode(url);
 				
-				if(flag) {
+				if(Util.validStatusCode(url)) {
 					Log.i("test", "refresh-1");
 					mainLayout.setVisibility(View.VISIBLE);
 					failLayout.setVisibility(View.GONE);

@@ -227,8 +227,7 @@ public class Util {
 			int code = conn.getResponseCode();
 			
 			if(code!=200) return -1;
-			int i = 1;
-			for (i = 1; ; i++) {
+			for (int i = 1; ; i++) {
 				String key = conn.getHeaderFieldKey(i);
 				if (key == null) break;
 				if (key.equalsIgnoreCase("Content-Length")) {
